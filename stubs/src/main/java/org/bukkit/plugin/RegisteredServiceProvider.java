@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the game server API's RegisteredServiceProvider (not the real one).
+ */
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+	private final T provider;
+
+	public RegisteredServiceProvider(T provider) {
+		this.provider = provider;
+	}
+
+	public T getProvider() {
+		return provider;
+	}
+}
