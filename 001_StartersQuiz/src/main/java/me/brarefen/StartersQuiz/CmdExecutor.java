@@ -40,9 +40,9 @@ public class CmdExecutor implements CommandExecutor {
 		tagChat = StartersQuiz.tagChat;
 		quizHandler = plugin.getQuizHandler();
 		conf = plugin.getConf();
-		// When CommandOnChat is true (the default is false), the help page adds a line saying
+		// When answerOnChat is true (the default is false), the help page adds a line saying
 		// players can type an answer without the command.
-		boolean commandOnChat = conf.getBoolean("CommandOnChat", false);
+		boolean commandOnChat = conf.getBoolean("answerOnChat", false);
 		
 		if (cmd.getName().equalsIgnoreCase("sq") || cmd.getName().equalsIgnoreCase("sqhelp")) {
 			player.sendMessage(ChatColor.GOLD + "--------------------" + ChatColor.AQUA + "*StartersQuiz*" + ChatColor.GOLD + "--------------------");

@@ -161,6 +161,7 @@ public class QuizHandler {
 		qConf = plugin.getQConf();
 		pConf = plugin.getPConf();
 		attempt = StartersQuiz.attempt;
+		atQ = StartersQuiz.atQ;
 		tagChat = StartersQuiz.tagChat;
 		lang = plugin.getLangHandler();
 		started = StartersQuiz.started;
@@ -185,8 +186,6 @@ public class QuizHandler {
 			}
 			pConf.get(player).set(quiz + ".Attempt", attempt.get(player).intValue());
 			pConf.get(player).set(quiz + ".Answers", answers);
-			// atQ is not refetched here, so it must already hold the shared map from an earlier
-			// show or answer call.
 			atQ.put(player, 1);
 			pConf.get(player).set(quiz + ".AtQuestion", 1);
 			

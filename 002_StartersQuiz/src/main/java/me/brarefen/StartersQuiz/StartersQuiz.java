@@ -2,6 +2,7 @@ package me.brarefen.StartersQuiz;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,6 +46,18 @@ public class StartersQuiz extends JavaPlugin
 	public static Permission permission = null;
 	public static Economy economy = null;
 	public static Chat chat = null;
+	public static String tagChat = ChatColor.AQUA + "*StartersQuiz* " + ChatColor.GOLD;
+	public static Map<Player, String> atQuiz = new HashMap<Player, String>();
+	/**
+	 * The one in-memory Players.yml, which the join handler and every player's ConfigHandler read
+	 * and save.
+	 */
+	FileConfiguration playersConf;
+	private ConfigHandler config;
+	private Map<String, ConfigHandler> quizConfs = new HashMap<String, ConfigHandler>();
+	private Map<Player, ConfigHandler> playerConfs = new HashMap<Player, ConfigHandler>();
+	private LangHandler langHandler;
+	private QuizHandler quizHandler = new QuizHandler(this);
 	
 	/**
 	 * Returns true only if Vault has a Permission provider registered. Otherwise the static
@@ -78,10 +91,15 @@ public class StartersQuiz extends JavaPlugin
 		FileConfiguration qConf = YamlConfiguration.loadConfiguration(fileQuestions);
 		File fileConfig = new File(this.getDataFolder(), "config.yml");
 		FileConfiguration conf = YamlConfiguration.loadConfiguration(fileConfig);
+		playersConf = pConf;
+		config = new ConfigHandler(conf, fileConfig, "");
+		quizConfs.put("Questions", new ConfigHandler(qConf, fileQuestions, ""));
+		saveResource("en.yml", false);
+		langHandler = new LangHandler("en", getDataFolder().getPath(), this);
 		
 		//-----------------------Registering Events-----------------------------//
 		PluginManager pm = getServer().getPluginManager();
-		StartersQuizCommandExecutor cmdExecutor = new StartersQuizCommandExecutor(this);
+		CmdExecutor cmdExecutor = new CmdExecutor(this);
 		pm.registerEvent(Event.Type.PLAYER_PICKUP_ITEM, this.playerListener, Event.Priority.High, this);
 		pm.registerEvent(Event.Type.PLAYER_JOIN, this.playerListener, Event.Priority.High, this);
 		pm.registerEvent(Event.Type.PLAYER_CHAT, this.playerListener, Event.Priority.High, this);
@@ -101,10 +119,10 @@ public class StartersQuiz extends JavaPlugin
 		if(!fileQuestions.exists()){ //If question file dont exist, create question file
 			String[] exAnswers = {"A. Mojang","B. Notch","C. Herobrine"};
 			qConf.set("nrOfQuestions", 1);
-			qConf.set("minRightAnswers", 1);
-			qConf.set("Questions.1.Question", "What is the name of the company that developed Minecraft?");
-			qConf.set("Questions.1.Answers", Arrays.asList(exAnswers));
-			qConf.set("Questions.1.Answer", "A");
+			qConf.set("PercentageToPass", 100);
+			qConf.set("Quiz.1.Question", "What is the name of the company that developed Minecraft?");
+			qConf.set("Quiz.1.Answers", Arrays.asList(exAnswers));
+			qConf.set("Quiz.1.Answer", "A");
 			try {
 				qConf.save(fileQuestions);
 			} catch (IOException e1) {
@@ -153,6 +171,7 @@ public class StartersQuiz extends JavaPlugin
 					started.put(player, false);
 					
 				}	
+				loadPlayer(player);
 		}
 		try {
 			pConf.save(filePlayers);
@@ -167,7 +186,7 @@ public class StartersQuiz extends JavaPlugin
 		if(!conf.isSet("QuestionsEveryXsec")){
 			conf.set("QuestionsEveryXsec", seconds);
 			conf.set("maxAttempts", maxAttempts);
-			conf.set("BanTime", BanTime);
+			conf.set("TimeOfBan", BanTime + "m");
 			conf.set("Permissions.Promote", false);
 			conf.set("Permissions.Group", "Your group name");
 		    String[] exPerms = {"Permission.1","Permission.2"};
@@ -218,8 +237,52 @@ public class StartersQuiz extends JavaPlugin
 		File fileQuestions = new File(this.getDataFolder(), "Questions.yml");
 		FileConfiguration qConf = YamlConfiguration.loadConfiguration(fileQuestions);
 		for(Player player : getServer().getOnlinePlayers()) {
-			this.showQuestion(player);
+			quizHandler.show(player);
 		}
+	}
+	
+	/**
+	 * Puts the player's quiz, record and progress from Players.yml into the shared maps. A new
+	 * record is at question 1 of attempt 1, not started, with an empty answer list.
+	 */
+	public void loadPlayer(Player player) {
+		ConfigHandler record = new ConfigHandler(playersConf, new File(this.getDataFolder(), "Players.yml"), "Players." + player.getName() + ".");
+		atQuiz.put(player, "Questions");
+		playerConfs.put(player, record);
+		atQ.put(player, record.getInt("Questions.AtQuestion", 1));
+		attempt.put(player, record.getInt("Questions.Attempt", 1));
+		started.put(player, record.getBoolean("Questions.Started", false));
+		finished.put(player, record.getBoolean("Questions.Finished", false));
+		if(!record.isSet("Questions.Answers")){
+			record.set("Questions.Answers", new ArrayList<String>());
+		}
+	}
+	
+	/**
+	 * True when the player has finished the quiz or is excluded from it.
+	 */
+	public boolean checkDone(Player player) {
+		return finished.get(player) || permission.has(player, "sq.exclude");
+	}
+	
+	public LangHandler getLangHandler() {
+		return langHandler;
+	}
+	
+	public QuizHandler getQuizHandler() {
+		return quizHandler;
+	}
+	
+	public ConfigHandler getConf() {
+		return config;
+	}
+	
+	public Map<String, ConfigHandler> getQConf() {
+		return quizConfs;
+	}
+	
+	public Map<Player, ConfigHandler> getPConf() {
+		return playerConfs;
 	}
 	
 	/**

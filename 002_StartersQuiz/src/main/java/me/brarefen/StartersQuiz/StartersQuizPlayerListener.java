@@ -76,7 +76,7 @@ public class StartersQuizPlayerListener extends PlayerListener {
 			// text is taken as the answer instead.
 			event.setCancelled(true);
 			if(answerOnChat){
-				plugin.answerQuestion(event.getMessage(), player);
+				plugin.getQuizHandler().answer(event.getMessage(), player);
 			} else {
 				player.sendMessage(ChatColor.AQUA
 						+ "*StartersQuiz* "
@@ -183,7 +183,7 @@ public class StartersQuizPlayerListener extends PlayerListener {
 		//Start Files
 		//Players.yml
 		File filePlayers = new File(plugin.getDataFolder(), "Players.yml");
-		FileConfiguration pConf = YamlConfiguration.loadConfiguration(filePlayers);
+		FileConfiguration pConf = plugin.playersConf;
 		
 		//Questions.yml
 		File fileQuestions = new File(plugin.getDataFolder(), "Questions.yml");
@@ -250,6 +250,7 @@ public class StartersQuizPlayerListener extends PlayerListener {
 			} catch (IOException e) {
 				log.info("Could not save Players.yml");
 			}
+			plugin.loadPlayer(player);
 			
 			// Example: with nrOfQuestions 10, atQ 11 means every question was answered and the
 			// player stays finished. Any atQ from 0 to 10 still counts as unfinished.
