@@ -16,6 +16,7 @@ import java.util.Map;
 
 import net.milkbowl.vault.permission.Permission;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -110,14 +111,14 @@ public class Server {
 	/**
 	 * A command line without its slash; the usage is sent when the executor returns false.
 	 */
-	public void dispatchCommand(Player player, String line) {
+	public void dispatchCommand(CommandSender sender, String line) {
 		String[] words = line.trim().split(" +");
 		PluginCommand command = commands.get(words[0].toLowerCase());
 		if (command == null) {
-			player.sendMessage("Unknown command.");
-		} else if (!command.getExecutor().onCommand(player, command, words[0], Arrays.copyOfRange(words, 1, words.length))
+			sender.sendMessage("Unknown command.");
+		} else if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))
 				&& command.getUsage() != null) {
-			player.sendMessage(command.getUsage());
+			sender.sendMessage(command.getUsage());
 		}
 	}
 

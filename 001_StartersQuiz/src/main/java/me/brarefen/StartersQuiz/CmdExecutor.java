@@ -32,6 +32,10 @@ public class CmdExecutor implements CommandExecutor {
 	@EventHandler(priority = EventPriority.NORMAL)
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
+		if(!(sender instanceof Player)) {
+			sender.sendMessage(StartersQuiz.tagChat + "Only a player can use this command.");
+			return true;
+		}
 		Player player = (Player) sender;
 		Location loc = player.getLocation(); loc.getWorld();
 		// These are re-read on each command, so the executor always uses whatever handlers and

@@ -36,6 +36,10 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
     }
     
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.RED + "Only a player can use this command.");
+			return true;
+		}
 		Player player = (Player) sender;
 		Location loc = player.getLocation();
 		World w = loc.getWorld();

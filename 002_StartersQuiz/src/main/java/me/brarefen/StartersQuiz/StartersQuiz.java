@@ -81,6 +81,8 @@ public class StartersQuiz extends JavaPlugin
 		//-----------------------Vault Integration-----------------------------//
 		if(!setupPermissions()){
 			this.log.warning("Permissons not set up!");
+			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		//-----------------------Loading files-----------------------------//
 		File filePlayers = new File(this.getDataFolder(), "Players.yml");

@@ -45,7 +45,11 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 		permission = StartersQuiz.permission;
-		// Assumes the sender is a player. The cast fails when the command comes from the console.
+		// The quiz is a player's: the console and command blocks are told so.
+		if(!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.RED + "Only a player can use this command.");
+			return true;
+		}
 		Player player = ((Player) sender);
 		Location loc = player.getLocation();
 		World w = loc.getWorld();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,6 +103,18 @@ public class StartersQuizTest {
 		assertFalse(alice.getMessages().contains(chatLine));
 		type(start(QUIZ, "answerOnChat: true\n"), "sqhelp");
 		assertTrue(server.getPlayer("alice").getMessages().contains(chatLine));
+		List<String> console = new ArrayList<String>();
+		server.dispatchCommand(console::add, "sq");
+		assertEquals(Arrays.asList(StartersQuiz.tagChat + "Only a player can use this command."), console);
+	}
+
+	@Test
+	public void withoutAPermissionServiceThePlugInDisablesItself() throws Exception {
+		server = new Server(folder.newFolder());
+		server.getServicesManager().register(Permission.class, null);
+		StartersQuiz.permission = null;
+		server.load(getClass().getClassLoader());
+		assertFalse(server.act(server.join("alice"), "say", "hi"));
 	}
 
 	@Test

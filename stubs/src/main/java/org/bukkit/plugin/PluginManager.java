@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game server API's PluginManager of the old event API (not the real one):
- * listeners by event type, called in the order they were registered.
+ * listeners by event type, called in the order they were registered, until the plug-in is
+ * disabled.
  */
 package org.bukkit.plugin;
 
@@ -21,6 +22,11 @@ public class PluginManager {
 			listeners.put(type, new ArrayList<Listener>());
 		}
 		listeners.get(type).add(listener);
+	}
+
+	public void disablePlugin(JavaPlugin plugin) {
+		listeners.clear();
+		plugin.onDisable();
 	}
 
 	public void callEvent(Event event) {
