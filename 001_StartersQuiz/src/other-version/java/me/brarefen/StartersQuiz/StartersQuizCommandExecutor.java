@@ -68,7 +68,7 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
 		}
 			
 		else if(cmd.getName().equalsIgnoreCase("sqquestion")){
-			if(!((finished.get(player)) || (permission.has(w, player.getName(), "sq.exclude")))){
+			if(!((finished.get(player)) || (permission.has(w, player.getName(), "sq.exclude")) || atQ.get(player) > maxQuestions)){
 				List<String> answers;
 				answers = qConf.getList("Questions." + atQ.get(player) + ".Answers");
 				player.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.GOLD + "The question is:");

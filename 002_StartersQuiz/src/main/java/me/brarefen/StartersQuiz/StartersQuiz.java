@@ -289,14 +289,15 @@ public class StartersQuiz extends JavaPlugin
 	
 	/**
 	 * Questions.yml is reread on every call, so edits show up without a restart. atQ is used
-	 * directly as the question number.
+	 * directly as the question number, and past the last question (a failed run awaiting
+	 * /sqretry) nothing is shown.
 	 */
 	public void showQuestion(Player player) {
 		File fileQuestions = new File(this.getDataFolder(), "Questions.yml");
 		FileConfiguration qConf = YamlConfiguration.loadConfiguration(fileQuestions);
 			Location loc = player.getLocation();
 			World w = loc.getWorld();
-			if(!finished.get(player) && !permission.has(w, player.getName(), "sq.exclude") && started.get(player)){	
+			if(!finished.get(player) && !permission.has(w, player.getName(), "sq.exclude") && started.get(player) && atQ.get(player) <= qConf.getInt("nrOfQuestions")){	
 				List<String> answers = qConf.getList("Questions."+atQ.get(player)+".Answers");
 				player.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.GOLD + "question:");
 				player.sendMessage(ChatColor.GOLD+qConf.getString("Questions."+atQ.get(player)+".Question"));
@@ -358,13 +359,15 @@ public class StartersQuiz extends JavaPlugin
 				player.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.RED + "You did not pass the test!");
 				player.sendMessage(ChatColor.RED + "You can try again with /sqretry");
 				// Once Attempt reaches maxAttempts, the attempt count resets and the player
-				// returns to LastFinished. BannedTill is in milliseconds: 5 minutes is 300000 ms
-				// past now. The 60000L literal keeps the product in long arithmetic.
+				// returns to LastFinished, keeping the answers before it. BannedTill is in
+				// milliseconds: 5 minutes is 300000 ms past now. The 60000L literal keeps the
+				// product in long arithmetic.
 				if(pConf.getInt("Players."+player.getName()+".Attempt",1) >= conf.getInt("maxAttempts",3)){ //if player has done multiple attempts, ban him
 					int banTime = conf.getInt("BanTime",5);
 					pConf.set("Players."+player.getName()+".Attempt",1);
 					pConf.set("Players."+player.getName()+".Finished",false);
-					pConf.set("Players."+player.getName()+".Answers","");
+					String[] given = pConf.getString("Players."+player.getName()+".Answers").split(",");
+					pConf.set("Players."+player.getName()+".Answers",String.join(",", Arrays.copyOf(given, pConf.getInt("Players."+player.getName()+".LastFinished",1)-1)));
 					pConf.set("Players."+player.getName()+".atQuestion",pConf.getInt("Players."+player.getName()+".LastFinished",1));
 					Date date = new Date();
 					long BannedTill = date.getTime() + (banTime*60000L);
