@@ -8,7 +8,6 @@
 package me.brarefen.StartersQuiz;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -37,7 +36,6 @@ public class CmdExecutor implements CommandExecutor {
 			return true;
 		}
 		Player player = (Player) sender;
-		Location loc = player.getLocation(); loc.getWorld();
 		// These are re-read on each command, so the executor always uses whatever handlers and
 		// config the plugin returns at that moment.
 		lang = plugin.getLangHandler();

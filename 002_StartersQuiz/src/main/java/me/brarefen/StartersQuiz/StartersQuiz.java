@@ -136,9 +136,6 @@ public class StartersQuiz extends JavaPlugin
 		// A missing nrOfQuestions reads as 0.
 		int maxQuestions = qConf.getInt("nrOfQuestions");
 		for(Player player : onlinePlayers){ //For each player set in memory variables
-			Location loc = player.getLocation();
-			World w = loc.getWorld();
-			
 			// An atQuestion of 0 means the player has not started. The started flag below is
 			// derived from it.
 			atQ.put(player, pConf.getInt("Players."+player.getName()+".atQuestion",0));
@@ -234,10 +231,6 @@ public class StartersQuiz extends JavaPlugin
 	
 	
 	public void showQuestionToAll(){
-		File filePlayers = new File(this.getDataFolder(), "config.yml");
-		FileConfiguration pConf = YamlConfiguration.loadConfiguration(filePlayers);
-		File fileQuestions = new File(this.getDataFolder(), "Questions.yml");
-		FileConfiguration qConf = YamlConfiguration.loadConfiguration(fileQuestions);
 		for(Player player : getServer().getOnlinePlayers()) {
 			quizHandler.show(player);
 		}

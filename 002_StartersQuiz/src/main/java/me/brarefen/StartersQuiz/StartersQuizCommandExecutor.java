@@ -55,13 +55,9 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
 		World w = loc.getWorld();
 		
 		//Start FILES
-		//Questions.yml
-		File questionsFile = new File(plugin.getDataFolder(), "Questions.yml");
-		// The YAML files are reloaded on every command, so edits on disk apply without a restart.
-		FileConfiguration qConf = YamlConfiguration.loadConfiguration(questionsFile);
-		
 		//Players.yml
 		File filePlayers = new File(plugin.getDataFolder(), "Players.yml");
+		// The YAML files are reloaded on every command, so edits on disk apply without a restart.
 		FileConfiguration pConf = YamlConfiguration.loadConfiguration(filePlayers);
 		
 		//config.yml
@@ -69,13 +65,9 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
 		FileConfiguration conf = YamlConfiguration.loadConfiguration(fileConfig);
 		//End FILES		
 		
-		@SuppressWarnings("unused")
-		int maxQuestions = qConf.getInt("nrOfQuestions");
 		// This is compared with the stored attempt number. With 3 and attempts starting at 1, a
 		// player can begin attempts 2 and 3 through /sqretry and is then refused.
 		int maxAttempts = conf.getInt("maxAttempts", 3); //Default is 3
-		@SuppressWarnings("unused")
-		int minGoodAnswers = qConf.getInt("minRightAnswers");
 		boolean answerOnChat = conf.getBoolean("answerOnChat", false); //Default is false
 
 	    if ((cmd.getName().equalsIgnoreCase("sq")) || (cmd.getName().equalsIgnoreCase("sqhelp"))) {

@@ -177,8 +177,6 @@ public class StartersQuizPlayerListener extends PlayerListener {
 		permission = StartersQuiz.permission;
 		
 		Player player = event.getPlayer();
-		Location loc = player.getLocation();
-		loc.getWorld();
 		
 		//Start Files
 		//Players.yml
