@@ -303,7 +303,7 @@ public class QuizHandler {
 			} else {
 				item = Integer.parseInt(reward[1]);
 			}
-			is = new ItemStack((int) item, amount, (short) 0, (byte) itemdata);
+			is = new ItemStack(item, amount, (short) 0, itemdata);
 			player.getInventory().addItem(is);
 		}
 		

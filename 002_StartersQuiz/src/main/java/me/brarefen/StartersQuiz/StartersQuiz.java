@@ -295,7 +295,7 @@ public class StartersQuiz extends JavaPlugin
 				player.sendMessage(ChatColor.AQUA + "*StartersQuiz* " + ChatColor.GOLD + "question:");
 				player.sendMessage(ChatColor.GOLD+qConf.getString("Questions."+atQ.get(player)+".Question"));
 				for(int i=0; i < answers.size();i++){
-					player.sendMessage(ChatColor.AQUA + answers.get(i).toString());
+					player.sendMessage(ChatColor.AQUA + answers.get(i));
 				}
 			}
 		

@@ -191,15 +191,15 @@ public class StartersQuizCommandExecutor implements CommandExecutor {
 									"Players." + player.getName() + ".Attempt",
 									attempt.get(player) + 1);
 							
-							String[] ss = pConf.getString(
+							String[] storedAnswers = pConf.getString(
 									"Players." + player.getName() + ".Answers").split(",");
-							for (String q : ss) {
+							for (String answer : storedAnswers) {
 								pConf.set(
 										"Players." + player.getName()
 												+ ".Answers", pConf.get(
 												"Players." + player.getName()
 														+ ".Answers" + ","
-														+ q));
+														+ answer));
 							}
 							
 							//Reset the Maps
